@@ -1,0 +1,85 @@
+package ir.syvelio.book_maker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the maker as its user does and drives it through its views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	MainActivity main;
+
+	/** Launches the splash, lets its three seconds pass and opens the main screen it starts. */
+	MainActivity startMain() {
+		Activity splash = Robolectric.buildActivity(splash.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return main;
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	void click(int id) {
+		main.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	void type(int id, String value) {
+		((TextView) main.findViewById(id)).setText(value);
+	}
+
+	/** Runs the main looper until the background work the app started is done. */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the message dialog that ends a background job and returns its title. */
+	static String messageTitle(String expected) {
+		until(() -> dialog().isShowing() && dialog().findViewById(R.id.txt_msg_title) != null
+				&& text(dialog(), R.id.txt_msg_title).equals(expected));
+		return expected;
+	}
+
+	void newBook(String title, String author) {
+		click(R.id.mnu_new);
+		type(R.id.txt_name1, title);
+		type(R.id.txt_author1, author);
+		click(R.id.btn_ok1);
+		messageTitle("کتاب جدید");
+	}
+}
