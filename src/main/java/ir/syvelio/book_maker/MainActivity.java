@@ -2168,7 +2168,7 @@ public class MainActivity extends Activity {
 			if (assets.length == 0) {
 				copyFile(path);
 			} else {
-				String fullPath = "/data/data/" + this.getPackageName() + "/"
+				String fullPath = appPath.replace("/files", "") + "/"
 						+ path;
 				File dir = new File(fullPath);
 				if (!dir.exists())
@@ -2189,7 +2189,7 @@ public class MainActivity extends Activity {
 		String newFileName = null;
 		try {
 			in = assetManager.open(filename);
-			newFileName = "/data/data/" + this.getPackageName() + "/"
+			newFileName = appPath.replace("/files", "") + "/"
 					+ filename;
 			out = new FileOutputStream(newFileName);
 
