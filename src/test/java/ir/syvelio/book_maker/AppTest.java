@@ -3,6 +3,11 @@ package ir.syvelio.book_maker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -21,6 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** The buttons of a row in the page list. */
+	static final int REMOVE = 0, EDIT = 1, PAGE = 2;
+
 	MainActivity main;
 
 	/** Launches the splash, lets its three seconds pass and opens the main screen it starts. */
@@ -30,6 +38,10 @@ public abstract class AppTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		return main;
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(main);
 	}
 
 	static Dialog dialog() {
@@ -81,5 +93,28 @@ public abstract class AppTest {
 		type(R.id.txt_author1, author);
 		click(R.id.btn_ok1);
 		messageTitle("کتاب جدید");
+	}
+
+	void add(String title) {
+		main.onAdd(null);
+		Dialog dialog = dialog();
+		((EditText) dialog.findViewById(R.id.txt_name4)).setText(title);
+		dialog.findViewById(R.id.ok1_b).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks a button of a row in the page list. */
+	void row(int position, int button) {
+		ListView list = (ListView) main.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		((ViewGroup) list.getChildAt(position)).getChildAt(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens a page's text and saves it. */
+	void write(int position, String text) {
+		row(position, PAGE);
+		((EditText) dialog().findViewById(R.id.txt_text)).setText(text);
+		dialog().findViewById(R.id.btn_save).performClick();
 	}
 }

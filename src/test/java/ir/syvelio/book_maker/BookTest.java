@@ -1,7 +1,5 @@
 package ir.syvelio.book_maker;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,10 +16,6 @@ public class BookTest extends AppTest {
 
 	static final String[] DEFAULTS = { "icon.png", "icon48.png", "icon36.png", "author.png",
 			"splash.png", "bookbg.png", "menubg.png" };
-
-	SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(main);
-	}
 
 	@Test
 	public void newBookIsRefusedWithoutAuthorThenSavedWithItsDefaultPictures() {

@@ -3,19 +3,15 @@ package ir.syvelio.book_maker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -26,39 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PagesTest extends AppTest {
 
-	static final int REMOVE = 0, EDIT = 1, PAGE = 2;
-
-	SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(main);
-	}
-
 	void openPages() {
 		startMain();
 		newBook("کتاب", "علی");
 		click(R.id.mnu_list);
-	}
-
-	void add(String title) {
-		main.onAdd(null);
-		Dialog dialog = dialog();
-		((EditText) dialog.findViewById(R.id.txt_name4)).setText(title);
-		dialog.findViewById(R.id.ok1_b).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Clicks a button of a row in the page list. */
-	void row(int position, int button) {
-		ListView list = (ListView) main.findViewById(R.id.list);
-		shadowOf(list).populateItems();
-		((ViewGroup) list.getChildAt(position)).getChildAt(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Opens a page's text and saves it. */
-	void write(int position, String text) {
-		row(position, PAGE);
-		((EditText) dialog().findViewById(R.id.txt_text)).setText(text);
-		dialog().findViewById(R.id.btn_save).performClick();
 	}
 
 	@Test
