@@ -35,7 +35,7 @@ public abstract class AppTest {
 	MainActivity startMain() {
 		Activity splash = Robolectric.buildActivity(splash.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
 		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		return main;
 	}
