@@ -13,12 +13,14 @@ import android.widget.TextView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,17 @@ public abstract class AppTest {
 		until(() -> dialog().isShowing() && dialog().findViewById(R.id.txt_msg_title) != null
 				&& text(dialog(), R.id.txt_msg_title).equals(expected));
 		return expected;
+	}
+
+	/** Answers the file chooser that the menu item opens with the given path. */
+	Intent choose(int menuItem, String path) {
+		click(menuItem);
+		ShadowActivity activity = shadowOf(main);
+		ShadowActivity.IntentForResult chooser = activity.getNextStartedActivityForResult();
+		assertEquals("com.calbetra.FileDialog", chooser.intent.getComponent().getClassName());
+		activity.receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", path));
+		return chooser.intent;
 	}
 
 	void newBook(String title, String author) {

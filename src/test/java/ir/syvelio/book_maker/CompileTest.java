@@ -72,10 +72,7 @@ public class CompileTest extends AppTest {
 				shadowOf(main.findViewById(R.id.txt_name1).getBackground()).getCreatedFromResId());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		type(R.id.txt_name1, "mybook");
-		click(R.id.btn_ok1);
-		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_PATH", folder.getRoot().getPath()));
+		choose(R.id.btn_ok1, folder.getRoot().getPath());
 		messageTitle("ایجاد کتاب");
 		assertTrue(text(dialog(), R.id.txt_msg_text).contains("mybook.apk"));
 		assertNotNull(main.findViewById(R.id.mnu_new));
