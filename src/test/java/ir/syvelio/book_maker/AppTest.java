@@ -82,11 +82,10 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
-	/** Waits for the message dialog that ends a background job and returns its title. */
-	static String messageTitle(String expected) {
+	/** Waits for the message dialog, with that title, that ends a background job. */
+	static void messageTitle(String expected) {
 		until(() -> dialog().isShowing() && dialog().findViewById(R.id.txt_msg_title) != null
 				&& text(dialog(), R.id.txt_msg_title).equals(expected));
-		return expected;
 	}
 
 	/** Answers the file chooser that the menu item opens with the given path. */
