@@ -13,8 +13,10 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -76,11 +78,13 @@ public class ZipSigner {
 			StringBuilder manifest = new StringBuilder("Manifest-Version: 1.0\r\nCreated-By: ZipSigner\r\n\r\n");
 			StringBuilder sf = new StringBuilder();
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			List<ZipEntry> signed = new ArrayList<ZipEntry>();
 			Enumeration<? extends ZipEntry> entries = in.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				if (entry.isDirectory() || entry.getName().startsWith("META-INF/"))
 					continue;
+				signed.add(entry);
 				byte[] data = readAll(in.getInputStream(entry));
 				String section = "Name: " + entry.getName() + "\r\nSHA-256-Digest: "
 						+ base64(md.digest(data)) + "\r\n\r\n";
@@ -101,11 +105,7 @@ public class ZipSigner {
 			writeEntry(out, "META-INF/MANIFEST.MF", manifestBytes);
 			writeEntry(out, "META-INF/" + keyName + ".SF", sfBytes);
 			writeEntry(out, "META-INF/" + keyName + ".RSA", block.toByteArray());
-			entries = in.entries();
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				if (entry.isDirectory() || entry.getName().startsWith("META-INF/"))
-					continue;
+			for (ZipEntry entry : signed) {
 				ZipEntry copy = new ZipEntry(entry.getName());
 				copy.setMethod(entry.getMethod());
 				if (entry.getMethod() == ZipEntry.STORED) {
