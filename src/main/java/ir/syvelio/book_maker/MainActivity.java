@@ -52,6 +52,7 @@ import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -969,6 +970,7 @@ public class MainActivity extends Activity {
 			btnDismiss1.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					finish();
 				}
 			});
@@ -1866,7 +1868,15 @@ public class MainActivity extends Activity {
 		while (zipFileEnum.hasMoreElements()) {
 			// read the next entry from the zip file
 			ZipEntry entryIn = (ZipEntry) zipFileEnum.nextElement();
-			// Add the entry in output stream
+			// the manifest, pictures and content written below replace the template's own
+			if (entryIn.getName().matches("AndroidManifest\\.xml"
+					+ "|res/drawable/(author|splash|bookbg|menubg)\\.png"
+					+ "|res/drawable-[hml]dpi/ic_launcher\\.png"
+					+ "|assets/(content|img)/.*"))
+				continue;
+			// Add the entry in output stream; a deflated one is compressed anew,
+			// so its old compressed size is dropped
+			entryIn.setCompressedSize(-1);
 			zos.putNextEntry(entryIn);
 			// read the entry from zip file and extract the bytes
 			if (!entryIn.isDirectory())
@@ -2024,6 +2034,8 @@ public class MainActivity extends Activity {
 					is.read(data1);
 					is.close();
 				} catch (IOException e) {
+					// a picture that is gone is left out
+					continue;
 				}
 				entry = new ZipEntry("assets/img/" + String.valueOf(jj)
 						+ ".png");
@@ -2370,6 +2382,13 @@ public class MainActivity extends Activity {
 								appPath + "/icon48.png",
 								appPath + "/menubg.png",
 								appPath + "/splash.png", appPath + "/data.txt" };
+						// and the pictures inserted in pages, 1.png to ii.png
+						int ii = settings.getInt("ii", 0);
+						filesList = Arrays.copyOf(filesList, filesList.length + ii);
+						for (int jj = 1; jj <= ii; jj++) {
+							filesList[filesList.length - jj] = appPath + "/"
+									+ String.valueOf(jj) + ".png";
+						}
 						ZipManager zipManager = new ZipManager();
 						zipManager.zip(filesList, filePath + "/" + book_name
 								+ ".zip");
@@ -2597,6 +2616,8 @@ public class MainActivity extends Activity {
 		case PICK_FROM_FILE:
 			mImageCaptureUri = data.getData();
 			doCrop();
+			// the picked picture is the user's own: the crop's result deletes none
+			mImageCaptureUri = null;
 
 			break;
 		case PICK_FROM_CAMERA:
@@ -2641,9 +2662,11 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			File f = new File(mImageCaptureUri.getPath());
-			if (f.exists())
-				f.delete();
+			if (mImageCaptureUri != null) {
+				File f = new File(mImageCaptureUri.getPath());
+				if (f.exists())
+					f.delete();
+			}
 
 			break;
 		default:

@@ -15,6 +15,8 @@ public class splash extends Activity {
 	String site = null; 
 	String author = null; 
 	String tell = null;
+	Handler handler = new Handler();
+	Runnable open;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		 // Must come before setContentView, or requesting the feature throws.
@@ -22,7 +24,7 @@ public class splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 				// show the splash for three seconds, then open the main screen
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(open = new Runnable() {
 
 					@Override
 					public void run() {
@@ -34,5 +36,19 @@ public class splash extends Activity {
 						finish();
 					}
 				}, 3000);
+	}
+
+	// Leaving the splash puts off the main screen; coming back shows the splash its three
+	// seconds again.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(open);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(open, 3000);
 	}
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,6 +123,16 @@ public abstract class AppTest {
 		shadowOf(list).populateItems();
 		((ViewGroup) list.getChildAt(position)).getChildAt(button).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Inserts a picture into the open page's text, as the gallery and crop apps answer. */
+	void insertPicture() {
+		dialog().findViewById(R.id.btn_ii).performClick();
+		ShadowActivity activity = shadowOf(main);
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(290, 290, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Opens a page's text and saves it. */

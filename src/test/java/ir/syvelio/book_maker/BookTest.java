@@ -102,6 +102,7 @@ public class BookTest extends AppTest {
 		main.onBackPressed();
 		dialog().findViewById(R.id.ok1_b).performClick();
 		assertTrue(main.isFinishing());
+		assertFalse(dialog().isShowing());
 	}
 
 	void assertRefused(int menuItem) {

@@ -1,28 +1,29 @@
 package ir.syvelio.book_maker;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import pxb.android.axml.AxmlReader;
 import pxb.android.axml.AxmlVisitor;
 import pxb.android.axml.NodeVisitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,16 +34,6 @@ public class CompileTest extends AppTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	/** Inserts a picture into the open page's text, as the gallery and crop apps answer. */
-	void insertPicture() {
-		dialog().findViewById(R.id.btn_ii).performClick();
-		ShadowActivity activity = shadowOf(main);
-		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(290, 290, Bitmap.Config.ARGB_8888)));
-	}
 
 	static byte[] read(JarFile jar, JarEntry entry) throws Exception {
 		InputStream in = jar.getInputStream(entry);
@@ -126,6 +117,44 @@ public class CompileTest extends AppTest {
 		assertEquals("کتاب من", MainActivity.decode(config.split("\n")[0]));
 		assertNotNull(apk.getJarEntry("assets/img/1.png"));
 		assertNotNull(apk.getJarEntry("res/drawable/splash.png"));
+		apk.close();
+	}
+
+	@Test
+	public void aTemplateWithItsOwnManifestAndPicturesAndAMissingPagePictureCompile() throws Exception {
+		startMain();
+		newBook("کتاب", "علی");
+		click(R.id.mnu_list);
+		add("یک");
+		row(0, PAGE);
+		insertPicture();
+		dialog().findViewById(R.id.btn_save).performClick();
+		main.onBackPressed();
+		new File(main.getFilesDir(), "1.png").delete();
+		// the template as aapt leaves it, with a manifest and pictures of its own
+		File bb2 = new File(main.getFilesDir().getParentFile(), "bb2.apk");
+		JarFile shipped = new JarFile("src/main/assets/bb2.apk");
+		ZipOutputStream template = new ZipOutputStream(new FileOutputStream(bb2));
+		for (JarEntry entry : Collections.list(shipped.entries())) {
+			template.putNextEntry(new ZipEntry(entry.getName()));
+			template.write(read(shipped, entry));
+		}
+		for (String name : new String[] { "AndroidManifest.xml", "res/drawable/author.png" }) {
+			template.putNextEntry(new ZipEntry(name));
+			template.write(new byte[1000]);
+		}
+		template.close();
+		shipped.close();
+
+		click(R.id.mnu_compile);
+		type(R.id.txt_name1, "mybook");
+		choose(R.id.btn_ok1, folder.getRoot().getPath());
+		messageTitle("ایجاد کتاب");
+		JarFile apk = new JarFile(new File(folder.getRoot(), "mybook.apk"));
+		assertArrayEquals(Files.readAllBytes(new File(main.getFilesDir(), "author.png").toPath()),
+				read(apk, apk.getJarEntry("res/drawable/author.png")));
+		assertTrue(new String(read(apk, apk.getJarEntry("AndroidManifest.xml")), "ISO-8859-1").contains("ir.book.mybook"));
+		assertNull(apk.getJarEntry("assets/img/1.png"));
 		apk.close();
 	}
 }

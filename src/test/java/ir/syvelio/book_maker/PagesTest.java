@@ -94,7 +94,7 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void insertedPictureIsCroppedSavedAndMarkedAtTheCursor() {
+	public void insertedPictureIsCroppedSavedAndMarkedAtTheCursor() throws Exception {
 		openPages();
 		add("یک");
 		write(0, "آغاز پایان");
@@ -108,14 +108,16 @@ public class PagesTest extends AppTest {
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		Intent chosen = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, chosen.getAction());
-		activity.receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		File picked = new File(main.getCacheDir(), "picked.png");
+		picked.createNewFile();
+		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(290, crop.intent.getIntExtra("outputX", 0));
 		activity.receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(290, 290, Bitmap.Config.ARGB_8888)));
 
+		assertTrue(picked.exists());
 		assertEquals(1, prefs().getInt("ii", 0));
 		assertTrue(new File(main.getFilesDir(), "1.png").length() > 0);
 		assertEquals("آغاز [1]پایان", text.getText().toString());

@@ -1,21 +1,31 @@
 package ir.syvelio.book_maker;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
 	@Test
 	public void startOpensMenuCopiesTemplateAndWelcomesOnce() throws Exception {
+		// a splash left before its three seconds opens nothing
+		Activity left = Robolectric.buildActivity(splash.class).setup().pause().stop().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(left).getNextStartedActivity());
 		startMain();
 		View menu = main.findViewById(R.id.menu);
 		assertTrue(menu.isShown());
