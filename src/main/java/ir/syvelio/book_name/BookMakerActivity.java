@@ -180,6 +180,7 @@ public class BookMakerActivity extends Activity {
 					public void onClick(View v) {
 						// Splash, list and page all finish when they navigate, so finishing the
 						// menu here leaves no other screen of this app behind it.
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -205,6 +206,7 @@ public class BookMakerActivity extends Activity {
 		Button btnDismiss1 = (Button) dialog.getWindow().findViewById(R.id.ok1_b);
 		btnDismiss1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.dismiss();
 				finish();
 			}
 		});

@@ -84,9 +84,19 @@ public class list extends Activity {
 					int position, long id) {
 				Intent iinent = new Intent(list.this, page.class);
 				String item = (String) parent.getItemAtPosition(position);
+				// The filter keeps the order, so the n-th item with this title is the page of the
+				// n-th such title in the unfiltered copy.
+				int index = -1;
+				for (int i = 0; i <= position; i++) {
+					if (item.equals(parent.getItemAtPosition(i))) {
+						do {
+							index++;
+						} while (!item.equals(adapter2.getItem(index)));
+					}
+				}
 				// Scroll is 0 so a page chosen from the list always opens at the top, unlike
 				// continue from the menu.
-				iinent.putExtra("page", adapter2.getPosition(item));
+				iinent.putExtra("page", index);
 				iinent.putExtra("num", num);
 				iinent.putExtra("scroll", 0);
 				startActivity(iinent);

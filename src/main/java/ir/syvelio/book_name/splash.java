@@ -27,6 +27,8 @@ public class splash extends Activity{
 	String author = null;
 	String tell = null;
 	String filesPath;
+	Handler handler = new Handler();
+	Runnable open;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate and setContentView so the feature is set before any content
@@ -58,7 +60,7 @@ public class splash extends Activity{
 		mImage.setImageDrawable(d);
 
 		// The 3000 ms delay keeps the splash on screen for three seconds.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(open = new Runnable() {
 			 
 			/*
 			 * Showing splash screen with a timer.
@@ -76,4 +78,17 @@ public class splash extends Activity{
 			}
 		}, 3000);
 	}	
+
+	// Leaving the splash puts off the menu; coming back shows the splash its three seconds again.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(open);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(open, 3000);
+	}
 }

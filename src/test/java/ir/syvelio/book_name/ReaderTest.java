@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,18 +72,20 @@ public class ReaderTest {
 
 	@Test
 	public void listFiltersAndOpensTheTappedPage() {
+		prefs.edit().putString("list_1", "پایان").commit();
 		list list = start(list.class, new Intent());
 		ListView items = (ListView) list.findViewById(R.id.list);
 		assertEquals(3, items.getCount());
 		View clear = list.findViewById(R.id.clear);
 		((EditText) list.findViewById(android.R.id.input)).setText("پایان");
 		assertEquals(View.VISIBLE, clear.getVisibility());
-		for (int i = 0; i < 100 && items.getCount() != 1; i++) {
+		for (int i = 0; i < 100 && items.getCount() != 2; i++) {
 			ShadowLooper.idleMainLooper();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
-		assertEquals(1, items.getCount());
-		shadowOf(items).performItemClick(0);
+		assertEquals(2, items.getCount());
+		// two pages share the title: the later one is tapped
+		shadowOf(items).performItemClick(1);
 		Intent opened = next(list);
 		assertEquals(page.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("page", -1));
@@ -94,6 +98,16 @@ public class ReaderTest {
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.clear).getVisibility());
 		list.onBackPressed();
 		assertEquals(BookMakerActivity.class.getName(), next(list).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftEarlyOpensTheMenuOnlyOnceItIsBack() {
+		ActivityController<splash> splash = Robolectric.buildActivity(splash.class).setup().pause().stop();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(next(splash.get()));
+		splash.restart().resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(BookMakerActivity.class.getName(), next(splash.get()).getComponent().getClassName());
 	}
 
 	@Test
@@ -200,6 +214,12 @@ public class ReaderTest {
 		menu.findViewById(R.id.btn_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok1_b).performClick();
 		assertTrue(menu.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		menu = start(BookMakerActivity.class, new Intent());
+		menu.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok1_b).performClick();
+		assertTrue(menu.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
