@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 	static String appPath;
 	TextView txt_title, txt_name1, txt_author1, txt_email1, txt_tell1,
 			txt_site1;
-	Boolean st, saved;
+	Boolean subScreen, saved;
 	SlideHolder mSlideHolder;
 	String book_name, package_name, filePath;
 	SharedPreferences settings;
@@ -103,8 +103,8 @@ public class MainActivity extends Activity {
 		ContextWrapper cw = new ContextWrapper(this);
 		appPath = cw.getFilesDir().getPath();
 
-		st = false;
-		load0();
+		subScreen = false;
+		loadMain();
 		saved = false;
 
 		File file = new File(appPath.replace("/files", "") + "/bb2.apk");
@@ -253,8 +253,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				type = 6;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -329,8 +328,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				type = 1;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -418,8 +416,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				type = 2;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -507,8 +504,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				type = 3;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -589,8 +585,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				type = 4;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -671,8 +666,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				type = 5;
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				startActivityForResult(Intent.createChooser(intent,
@@ -861,7 +855,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void onHelp(View v) {
-		st = true;
+		subScreen = true;
 		setContentView(R.layout.activity_help);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText(book_name);
@@ -949,9 +943,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (st == true) {
-			st = false;
-			load0();
+		if (subScreen == true) {
+			subScreen = false;
+			loadMain();
 		} else {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -978,7 +972,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void load0() {
+	public void loadMain() {
 		setContentView(R.layout.activity_main);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText(book_name);
@@ -998,7 +992,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (book_name.equals("")) {
-					load1();
+					loadNewBook();
 				} else {
 					final Dialog dialog = new Dialog(MainActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1028,12 +1022,11 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (book_name.equals("")) {
-					String[] k = { "*.zip" };
 					Intent intent = new Intent(MainActivity.this.getBaseContext(),
 							FileDialog.class);
 					intent.putExtra("START_PATH", "/sdcard");
 					intent.putExtra("CAN_SELECT_DIR", false);
-					startActivityForResult(intent, 200);
+					startActivityForResult(intent, REQUEST_CODE_FILEOPEN_SOURCE);
 
 				} else {
 					final Dialog dialog = new Dialog(MainActivity.this);
@@ -1206,7 +1199,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (!book_name.equals("")) {
-					load4();
+					loadList();
 				} else {
 					final Dialog dialog = new Dialog(MainActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1236,7 +1229,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (!book_name.equals("")) {
-					load6();
+					loadConfig();
 				} else {
 					final Dialog dialog = new Dialog(MainActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1266,7 +1259,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (!book_name.equals("")) {
-					load7();
+					loadPictures();
 				} else {
 					final Dialog dialog = new Dialog(MainActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1298,7 +1291,7 @@ public class MainActivity extends Activity {
 				if (!book_name.equals("")) {
 					list_count = settings.getInt("list_count", 0);
 					if (list_count > 0) {
-						st = true;
+						subScreen = true;
 						setContentView(R.layout.activity_run);
 						txt_title = (TextView) findViewById(R.id.txt_title);
 						txt_title.setText(book_name);
@@ -1361,7 +1354,7 @@ public class MainActivity extends Activity {
 				if (!book_name.equals("")) {
 					list_count = settings.getInt("list_count", 0);
 					if (list_count > 0) {
-						st = true;
+						subScreen = true;
 						setContentView(R.layout.activity_compile);
 						txt_title = (TextView) findViewById(R.id.txt_title);
 						txt_title.setText(book_name);
@@ -1395,7 +1388,7 @@ public class MainActivity extends Activity {
 									intent.putExtra(
 											"SELECTION_MODE",
 											0);
-									startActivityForResult(intent, 300);
+									startActivityForResult(intent, REQUEST_CODE_FILESAVE_APK);
 
 								} else {
 									txt_name1
@@ -1486,7 +1479,7 @@ public class MainActivity extends Activity {
 		mnu_help.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				st = true;
+				subScreen = true;
 				setContentView(R.layout.activity_help);
 				txt_title = (TextView) findViewById(R.id.txt_title);
 				txt_title.setText(book_name);
@@ -1497,7 +1490,7 @@ public class MainActivity extends Activity {
 		mnu_about.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				st = true;
+				subScreen = true;
 				setContentView(R.layout.activity_about);
 				txt_title = (TextView) findViewById(R.id.txt_title);
 				txt_title.setText(book_name);
@@ -1510,12 +1503,12 @@ public class MainActivity extends Activity {
 	}
 
 	private static final int REQUEST_CODE_FILEOPEN_SOURCE = 200;
-	private static final int REQUEST_CODE_FILEOPEN_300 = 300;
+	private static final int REQUEST_CODE_FILESAVE_APK = 300;
 
 	// create book
 
-	public void load1() {
-		st = true;
+	public void loadNewBook() {
+		subScreen = true;
 		setContentView(R.layout.activity_new);
 		txt_name1 = (TextView) findViewById(R.id.txt_name1);
 		txt_name1.requestFocus();
@@ -1652,8 +1645,8 @@ public class MainActivity extends Activity {
 
 	// list
 
-	public void load4() {
-		st = true;
+	public void loadList() {
+		subScreen = true;
 		setContentView(R.layout.activity_list);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText(book_name);
@@ -1676,8 +1669,8 @@ public class MainActivity extends Activity {
 
 	// config
 
-	public void load6() {
-		st = true;
+	public void loadConfig() {
+		subScreen = true;
 		setContentView(R.layout.activity_config);
 		txt_name1 = (TextView) findViewById(R.id.txt_name1);
 		txt_name1.requestFocus();
@@ -1786,8 +1779,8 @@ public class MainActivity extends Activity {
 
 	// Pic
 
-	public void load7() {
-		st = true;
+	public void loadPictures() {
+		subScreen = true;
 		setContentView(R.layout.activity_pic);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText(book_name);
@@ -2131,9 +2124,9 @@ public class MainActivity extends Activity {
 				certUrl = this.getClass().getResource("platform.x509.pem");
 				sbtUrl = this.getClass().getResource("platform.sbt");
 
-				cert = (X509Certificate) signer.readPublicKey(certUrl);
+				cert = signer.readPublicKey(certUrl);
 				sigBlockTemplate = signer.readContentAsBytes(sbtUrl);
-				privateKey = (PrivateKey) signer.readPrivateKey(privateKeyUrl,
+				privateKey = signer.readPrivateKey(privateKeyUrl,
 						null);
 
 			} catch (IOException e) {
@@ -2226,7 +2219,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (st == false) {
+			if (subScreen == false) {
 				mSlideHolder.toggle();
 			}
 			return true;
@@ -2522,7 +2515,7 @@ public class MainActivity extends Activity {
 				}.start();
 			}
 			break;
-		case REQUEST_CODE_FILEOPEN_300:
+		case REQUEST_CODE_FILESAVE_APK:
 			filePath = data.getStringExtra("RESULT_PATH");
 			if (!filePath.trim().equals("")) {
 				final ProgressDialog progDailog = ProgressDialog
@@ -2583,8 +2576,8 @@ public class MainActivity extends Activity {
 									+ package_name
 									+ ".apk' در مسیر انتخاب شده ذخیره شد .\n این فایل به راحتی روی همه گوشی ها قابل نصب است !");
 							dialog.show();
-							st = false;
-							load0();
+							subScreen = false;
+							loadMain();
 						}
 					}
 				};
