@@ -40,7 +40,7 @@ public class page extends Activity {
 	Boolean prev,next;
 	int fontColor;
 	String filesPath;
-	String txtz;
+	String pageText;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,7 @@ public class page extends Activity {
 		TextView txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText(line);
 		
-		String content = new String();
-		
-		content=settings.getString("page_" + String.valueOf(pageIndex), "");
+		String content=settings.getString("page_" + String.valueOf(pageIndex), "");
 
 
 		// Index 0 is the first page. With num 5, pages run 0 to 4 and next is disabled on page 4.
@@ -122,7 +120,7 @@ public class page extends Activity {
 
 		txt_content = (TextView) findViewById(R.id.txt_content);
 		txt_content.setText(content);
-		txtz = String.valueOf(content);
+		pageText = content;
 		txt_content.setScroller(new Scroller(getBaseContext()));
 		txt_content.setVerticalScrollBarEnabled(true);
 		txt_content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -163,7 +161,7 @@ public class page extends Activity {
 	}
 	public void onShare(View v) {
 		// Shares the page's raw stored text, not the title.
-		String shareBody = txtz;
+		String shareBody = pageText;
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
@@ -194,10 +192,10 @@ public class page extends Activity {
 		
 
 		Spinner s = (Spinner) dialog.getWindow().findViewById(R.id.spinner);
-		ArrayAdapter<CharSequence> foodadapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> fontAdapter = ArrayAdapter.createFromResource(
 				this, R.array.fonts, R.layout.spinner_layout);
-		foodadapter.setDropDownViewResource(R.layout.spinner_layout);
-		s.setAdapter(foodadapter);			
+		fontAdapter.setDropDownViewResource(R.layout.spinner_layout);
+		s.setAdapter(fontAdapter);			
 		final Button btn_color = (Button) dialog.getWindow().findViewById(R.id.btn_color);
 		final SeekBar sk=(SeekBar) dialog.getWindow().findViewById(R.id.seekBar1);
 		btn_color.setBackgroundColor(settings.getInt("font_color", Color.BLACK));
